@@ -1,0 +1,32 @@
+package com.evmeren.msgmzw.muwan;
+
+import ElviTro.HttpConnector;
+import ElviTro.ReloginRunnable;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.jaldara.sdk.login.MzwApiCallback;
+
+public class LoginCallback implements MzwApiCallback {
+
+	public LoginCallback(Activity context) {
+		this.mContext = context;
+	}
+
+	@Override
+	public void onResult(int resId, Object data)
+	{
+		if (resId == 1) {
+			String url = "http://203.0.113.10:8081/msga/mzwlogin?";
+			url += "token=" + (String)data;
+			HttpConnector connector = new HttpConnector(url);
+			connector.Connect(new GameBeginner((DummyActivity) mContext, (String)data));
+		} else {
+			Handler main_handler = new Handler(Looper.getMainLooper());
+			main_handler.post(new ReloginRunnable(MZWLogic.GetInstance(), mContext));
+		}
+	}
+	private Activity mContext;
+};

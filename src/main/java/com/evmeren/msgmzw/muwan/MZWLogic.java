@@ -1,0 +1,124 @@
+package com.evmeren.msgmzw.muwan;
+
+import ElviTro.EndActivityRunnable;
+import ElviTro.ISDKLogic;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.jaldara.sdk.login.MzwApiFactory;
+
+import java.util.ArrayList;
+
+public class MZWLogic implements ISDKLogic {
+
+	public MZWLogic(Application app) {
+		MZWLogic.sInstance = this;
+		mSDKInited = false;
+		mActList = new ArrayList<ActionInfo>();
+		mApp = app;
+	}
+
+	public void NotifSDKInitDone() {
+		mSDKInited = true;
+		FlushActList();
+	}
+
+	public static MZWLogic GetInstance() {
+		return MZWLogic.sInstance;
+	}
+
+	@Override
+	public void SetUserData(String dataType, String dataValue) {
+
+	}
+
+	@Override
+	public String GetUserData(String dataType) {
+		return null;
+	}
+	@Override
+	public void DoInit(Context context) {
+		if (mSDKInited) {
+			return;
+		}
+		MzwApiFactory.getInstance().init((Activity) context, 0, new InitCallback(this));
+	}
+	@Override
+	public void DoUninit(Context context) {
+		if (mSDKInited) {
+			DoUninit_Impl(context);
+		} else {
+			ActionInfo new_act = new ActionInfo(ActionInfo.ACTION_Uninit, (Activity)context, "", "");
+			mActList.add(new_act);
+		}
+	}
+	public void DoUninit_Impl(Context context) {
+		MzwApiFactory factory = MzwApiFactory.getInstance();
+		factory.destroy(context);
+	}
+	@Override
+	public void DoLogin(Activity context) {
+		if (mSDKInited) {
+			DoLogin_Impl(context);
+		} else {
+			ActionInfo new_act = new ActionInfo(ActionInfo.ACTION_Login,(Activity) context, "", "");
+			mActList.add(new_act);
+		}
+	}
+	public void DoLogin_Impl(Activity context) {
+		MzwApiFactory factory = MzwApiFactory.getInstance();
+		factory.doLogin(context, new LoginCallback(context));
+	}
+
+	@Override
+	public void DoRelogin(Activity context) {
+		if (mSDKInited) {
+			DoRelogin_Impl(context);
+		} else {
+			ActionInfo new_act = new ActionInfo(ActionInfo.ACTION_Relogin,(Activity) context, "", "");
+			mActList.add(new_act);
+		}
+	}
+	
+	public void DoRelogin_Impl(Activity context) {
+		MzwApiFactory factory = MzwApiFactory.getInstance();
+		factory.doLogout(context);
+		DoLogin_Impl(context);
+	}
+
+	@Override
+	public void DoPay(Activity context, String orderId, int payMoney)
+	{
+		if (mSDKInited) {
+			DoPay_Impl(context, orderId, payMoney);
+		} else {
+			ActionInfo new_act = new ActionInfo(ActionInfo.ACTION_DoPay, (Activity)context, orderId, "" + payMoney);
+			mActList.add(new_act);
+		}
+	}
+	public void DoPay_Impl(Activity context, String orderId, int payMoney) {
+		Handler main_handler = new Handler(Looper.getMainLooper());
+		EndActivityRunnable end_runnable = new EndActivityRunnable(context);
+		main_handler.post(end_runnable);
+	}
+
+	private Application mApp;
+	private boolean mSDKInited = false;
+	private ArrayList mActList;
+	private static MZWLogic sInstance = null;
+
+	@Override
+	public void OnSetHoverWinVisible(Activity context, boolean bVisible) {
+		
+	}
+	private void FlushActList() {
+		for (int k = 0; k < mActList.size(); ++k) {
+			ActionInfo act_info = (ActionInfo) mActList.get(k);
+			act_info.Do();
+		}
+	}
+}

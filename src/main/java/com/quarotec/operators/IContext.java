@@ -1,0 +1,5 @@
+package com.quarotec.operators;
+
+public interface IContext {
+
+}
