@@ -19,7 +19,8 @@ public class LoginCallback implements MzwApiCallback {
 	public void onResult(int resId, Object data)
 	{
 		if (resId == 1) {
-			String url = "http://203.0.113.10:8081/msga/mzwlogin?";
+			String url = "http://" + mContext.getString(R.string.server) + ":"
+					+ mContext.getString(R.string.port) + mContext.getString(R.string.webpath) + "?";
 			url += "token=" + (String)data;
 			HttpConnector connector = new HttpConnector(url);
 			connector.Connect(new GameBeginner((DummyActivity) mContext, (String)data));

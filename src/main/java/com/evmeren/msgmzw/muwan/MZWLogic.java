@@ -1,15 +1,13 @@
 package com.evmeren.msgmzw.muwan;
 
-import ElviTro.EndActivityRunnable;
 import ElviTro.ISDKLogic;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.jaldara.sdk.login.MzwApiFactory;
+import com.jaldara.sdk.pay.domain.Order;
 
 import java.util.ArrayList;
 
@@ -101,9 +99,10 @@ public class MZWLogic implements ISDKLogic {
 		}
 	}
 	public void DoPay_Impl(Activity context, String orderId, int payMoney) {
-		Handler main_handler = new Handler(Looper.getMainLooper());
-		EndActivityRunnable end_runnable = new EndActivityRunnable(context);
-		main_handler.post(end_runnable);
+		Order order = new Order();
+		order.setMoney(payMoney);
+		order.setExtern(orderId);
+		MzwApiFactory.getInstance().doPay(context, order, new PayCallback(context));
 	}
 
 	private Application mApp;
