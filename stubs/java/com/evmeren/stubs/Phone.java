@@ -66,6 +66,7 @@ public class Phone {
 	public void start() throws Exception {
 		boot();
 		launch(new Intent(sApp, DummyActivity.class));
+		show();
 		if (!runUntil(() -> gameShows() || dialogWaits(), 120000)) {
 			print("(still waiting after 120 s)");
 		} else {
@@ -79,12 +80,16 @@ public class Phone {
 	/** every intent the app started that is no activity of its own (the installer, say) */
 	public static final List<Intent> sOtherIntents = new ArrayList<>();
 
+	private static final StringBuilder sLog = new StringBuilder();
+	private static final List<String> sDialogsShown = new ArrayList<>();
+	private static String sNotices = "";
 	private static long sClock;
 	private static String sShown = "";
 	private static int sCallsShown, sToastsShown;
 
 	public static void boot() throws Exception {
 		StubServer.start();
+		if (Boolean.getBoolean("phone.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
 		sApp = RuntimeEnvironment.getApplication();
 		String[] permissions = sApp.getPackageManager().getPackageInfo(sApp.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -94,6 +99,9 @@ public class Phone {
 		sOtherIntents.clear();
 		sClock = System.currentTimeMillis();
 		sShown = "";
+		sNotices = "";
+		sDialogsShown.clear();
+		sLog.setLength(0);
 		sCallsShown = ShadowModMudEngine.sCalls.size();
 		sToastsShown = ShadowToast.shownToastCount();
 	}
@@ -119,19 +127,16 @@ public class Phone {
 	/** keeps the phone going in real time until done holds; false when timeoutMs passed first */
 	public static boolean runUntil(BooleanSupplier done, long timeoutMs) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;
-		while (true) {
-			step();
-			if (done.getAsBoolean()) {
-				return true;
-			}
+		while (!step(done)) {
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}
 			Thread.sleep(20);
 		}
+		return true;
 	}
 
-	private static void step() throws Exception {
+	private static boolean step(BooleanSupplier done) throws Exception {
 		long now = System.currentTimeMillis();
 		ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, now - sClock)));
 		sClock = now;
@@ -167,11 +172,16 @@ public class Phone {
 			}
 		}
 		// one message at a time, so that each screen shows
-		while (!shadowOf(Looper.getMainLooper()).isIdle()) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
+		while (true) {
 			show();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
-		show();
 	}
 
 	public static boolean gameShows() {
@@ -191,11 +201,12 @@ public class Phone {
 	}
 
 	/** clicks the button of the showing dialog that reads text */
-	public static void click(String text) {
+	public static void click(String text) throws Exception {
 		for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
 			Button button = dialog().getButton(which);
 			if (button != null && text.contentEquals(button.getText())) {
 				button.performClick();
+				step(() -> false);
 				return;
 			}
 		}
@@ -212,7 +223,10 @@ public class Phone {
 	}
 
 	private static void collect(View view, StringBuilder texts) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			texts.append(texts.length() > 0 ? " | " : "").append(((TextView) view).getText().toString().trim());
 		}
 		if (view instanceof ViewGroup) {
@@ -222,13 +236,13 @@ public class Phone {
 		}
 	}
 
-	public static String describe(AlertDialog dialog) {
+	public static String describe(Dialog dialog) {
 		if (dialog == null) {
 			return "";
 		}
-		StringBuilder text = new StringBuilder("dialog ");
+		StringBuilder text = new StringBuilder();
 		collect(dialog.getWindow().getDecorView(), text);
-		return text.toString();
+		return "dialog  " + text;
 	}
 
 	/** the texts of the notifications the app shows */
@@ -243,12 +257,26 @@ public class Phone {
 	}
 
 	private static void show() {
-		String shown = (top() == null ? "" : top().getClass().getSimpleName() + ": " + screen())
-				+ (dialog() == null ? "" : "\n" + describe(dialog()))
-				+ (notifications().isEmpty() ? "" : "\nnotice " + notifications());
+		String shown = top() == null ? "" : top().getClass().getSimpleName() + ": " + screen();
 		if (!shown.equals(sShown) && !shown.isEmpty()) {
 			sShown = shown;
-			print("screen  " + shown.replace("\n", "\n        "));
+			print("screen  " + shown);
+		}
+		// every dialog as it changes, dismissed or not (an activity's start runs the looper too)
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = 0; i < dialogs.size(); i++) {
+			String dialog = (dialogs.get(i).isShowing() ? "" : "(gone) ") + describe(dialogs.get(i));
+			if (i == sDialogsShown.size()) {
+				sDialogsShown.add("");
+			}
+			if (!dialog.equals(sDialogsShown.get(i))) {
+				sDialogsShown.set(i, dialog);
+				print(dialog);
+			}
+		}
+		if (!notifications().equals(sNotices)) {
+			sNotices = notifications();
+			print("notice  " + sNotices);
 		}
 		while (ShadowToast.shownToastCount() > sToastsShown) {
 			sToastsShown++;
@@ -260,7 +288,14 @@ public class Phone {
 		}
 	}
 
+	/** whether the phone showed text since boot: on a screen, in a dialog, a toast or a notification */
+	public static boolean seen(String text) {
+		show();
+		return sLog.indexOf(text) >= 0 || ShadowToast.showedToast(text);
+	}
+
 	private static void print(String line) {
+		sLog.append(line).append('\n');
 		if (Boolean.getBoolean("phone.verbose")) {
 			System.out.println(line);
 		}
