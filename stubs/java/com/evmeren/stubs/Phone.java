@@ -102,7 +102,8 @@ public class Phone {
 		sNotices = "";
 		sDialogsShown.clear();
 		sLog.setLength(0);
-		sCallsShown = ShadowModMudEngine.sCalls.size();
+		ShadowModMudEngine.sCalls.clear();
+		sCallsShown = 0;
 		sToastsShown = ShadowToast.shownToastCount();
 	}
 
