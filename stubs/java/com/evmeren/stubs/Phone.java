@@ -89,7 +89,6 @@ public class Phone {
 
 	public static void boot() throws Exception {
 		StubServer.start();
-		if (Boolean.getBoolean("phone.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
 		sApp = RuntimeEnvironment.getApplication();
 		String[] permissions = sApp.getPackageManager().getPackageInfo(sApp.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions;

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
 import com.evmeren.stubs.Phone;
 import com.jaldara.sdk.core.MzwSDKController;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -73,6 +75,7 @@ public class SdkInitTest {
 
 	@Test
 	public void launcherInitsSdkFlushesQueueAndStartsMainAfterSplash() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED); // the init screen stops at once
 		long start = System.currentTimeMillis();
 		DummyActivity splash = (DummyActivity) Phone.launch(new Intent(Phone.sApp, DummyActivity.class));
 		assertEquals(R.style.AppThemeLogo, splash.getThemeResId());
