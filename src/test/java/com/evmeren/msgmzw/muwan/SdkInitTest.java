@@ -74,7 +74,7 @@ public class SdkInitTest {
 	}
 
 	@Test
-	public void launcherInitsSdkFlushesQueueAndStartsMainAfterSplash() throws Exception {
+	public void launcherInitsSdkAndStartsMainAfterSplash() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED); // the init screen stops at once
 		long start = System.currentTimeMillis();
 		DummyActivity splash = (DummyActivity) Phone.launch(new Intent(Phone.sApp, DummyActivity.class));
