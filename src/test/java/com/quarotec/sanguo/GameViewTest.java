@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import com.evmeren.msgmzw.muwan.DummyActivity;
+import com.evmeren.msgmzw.muwan.GameSessionTest;
 import com.evmeren.stubs.Phone;
 import com.evmeren.stubs.ShadowModMudEngine;
 import com.quarotec.operators.GameRole;
@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -41,22 +40,13 @@ public class GameViewTest {
 		MainActivity.sServerList = new ServerList();
 	}
 
-	/** the init screen ends and the SDK login starts the game */
-	private static MainActivity playing() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED); // the init screen stops at once
-		MainActivity main = (MainActivity) InitScreenTest.launchMain();
-		MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_SHOW_GAMEVIEW);
-		assertTrue(Phone.runUntil(Phone::gameShows, 15000));
-		return main;
-	}
-
 	private static boolean engineGot(String... calls) throws Exception {
 		return Phone.runUntil(() -> ShadowModMudEngine.sCalls.containsAll(Arrays.asList(calls)), 5000);
 	}
 
 	@Test
 	public void touchesKeysAndTextReachEngine() throws Exception {
-		MainActivity main = playing();
+		MainActivity main = GameSessionTest.playing();
 		GameView view = main.GetGameView();
 		assertTrue(Phone.runUntil(() -> view.getWidth() > 0, 5000));
 		for (MotionEvent event : new MotionEvent[] { TouchDetectorTest.event(MotionEvent.ACTION_DOWN, 10, 20),
@@ -118,7 +108,7 @@ public class GameViewTest {
 
 	@Test
 	public void backAsksBeforeExitAndMenuReminds() throws Exception {
-		MainActivity main = playing();
+		MainActivity main = GameSessionTest.playing();
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		Notification notice = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
 		assertEquals("媚三国", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

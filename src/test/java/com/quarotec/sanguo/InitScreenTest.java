@@ -51,7 +51,7 @@ public class InitScreenTest {
 		StubServer.sRoot = new File("stubs/server");
 	}
 
-	static Activity launchMain() throws Exception {
+	public static Activity launchMain() throws Exception {
 		return Phone.launch(new Intent(Phone.sApp, MainActivity.class).putExtra("intent", 5)
 				.putExtra("LauncherClass", "com.evmeren.msgmzw.muwan.DummyActivity"));
 	}

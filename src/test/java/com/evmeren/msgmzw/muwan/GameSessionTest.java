@@ -14,6 +14,7 @@ import android.os.Environment;
 import com.evmeren.stubs.Phone;
 import com.evmeren.stubs.ShadowModMudEngine;
 import com.jaldara.sdk.core.MzwSDKController;
+import com.quarotec.sanguo.InitScreenTest;
 import com.quarotec.sanguo.MainActivity;
 
 import org.junit.After;
@@ -42,10 +43,9 @@ public class GameSessionTest {
 	}
 
 	/** the init screen ends and the SDK login starts the game */
-	static MainActivity playing() throws Exception {
+	public static MainActivity playing() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED); // the init screen stops at once
-		MainActivity main = (MainActivity) Phone.launch(new Intent(Phone.sApp, MainActivity.class)
-				.putExtra("intent", 5).putExtra("LauncherClass", DummyActivity.class.getName()));
+		MainActivity main = (MainActivity) InitScreenTest.launchMain();
 		MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_SHOW_GAMEVIEW);
 		assertTrue(Phone.runUntil(Phone::gameShows, 15000));
 		return main;
