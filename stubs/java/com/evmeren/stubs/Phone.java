@@ -66,7 +66,6 @@ public class Phone {
 	public void start() throws Exception {
 		boot();
 		launch(new Intent(sApp, DummyActivity.class));
-		show();
 		if (!runUntil(() -> gameShows() || dialogWaits(), 120000)) {
 			print("(still waiting after 120 s)");
 		} else {
@@ -109,8 +108,7 @@ public class Phone {
 	/** starts an activity as the launcher or an alarm does; the one below it pauses */
 	public static Activity launch(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity below = top();
-		if (below != null) {
+		if (!sActivities.isEmpty()) {
 			sActivities.get(sActivities.size() - 1).pause();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
