@@ -11,14 +11,12 @@ import com.jaldara.sdk.shell.dynamic.DynamicConfig;
 public class CallbackCommand implements Runnable {
 
 	private MzwApiCallback mCallback;
-	private Activity mActivity;
 	private DynamicConfig mConfig;
 	private int mResult;
 
 	public CallbackCommand(MzwApiCallback mCallback, Activity mActivity,
 			DynamicConfig mConfig, int mResult) {
 		this.mCallback = mCallback;
-		this.mActivity = mActivity;
 		this.mConfig = mConfig;
 		this.mResult = mResult;
 	}
