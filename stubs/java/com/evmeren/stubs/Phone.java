@@ -22,6 +22,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -113,9 +115,30 @@ public class Phone {
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		sActivities.add(controller);
-		controller.setup();
 		print("start " + cls.getSimpleName() + " " + intent.getExtras());
+		// the rest of setup() runs the main looper: the phone sees each text that the screen shows meanwhile
+		watch(controller.create().get().getWindow().getDecorView());
+		controller.start().postCreate(null).resume().visible().topActivityResumed(true);
 		return controller.get();
+	}
+
+	private static void watch(View view) {
+		if (view instanceof TextView) {
+			((TextView) view).addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+				public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+				public void afterTextChanged(Editable s) {
+					show();
+				}
+			});
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				watch(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	public static Activity top() {
