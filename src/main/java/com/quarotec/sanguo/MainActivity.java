@@ -291,6 +291,7 @@ public class MainActivity extends Activity {
 
 		// 如果onResume时间是由后台切入前台产生的，就显示暂停界面
 		if (mbAppBackground) {
+			mbAppBackground = false;
 			if (mUserCenter != null)
 				mUserCenter.showPausePage(MainActivity.this);
 		}
@@ -321,7 +322,7 @@ public class MainActivity extends Activity {
 		notice.contentIntent = contentIntent;
 
 		notice.defaults = Notification.DEFAULT_ALL;
-		notice.setLatestEventInfo(MainActivity.this, "媚三国", "主公，赶快来参加整点活动了，有大礼相送哦。", contentIntent);
+		notice.setLatestEventInfo(MainActivity.this, title, content, contentIntent);
 		nm.notify(0, notice);
 	}
 
@@ -691,7 +692,7 @@ public class MainActivity extends Activity {
 		}
 
 		else if (keycode == KeyEvent.KEYCODE_MENU) {
-			notifyUser("", "");
+			notifyUser("媚三国", "主公，赶快来参加整点活动了，有大礼相送哦。");
 		}
 
 		return bhandled;

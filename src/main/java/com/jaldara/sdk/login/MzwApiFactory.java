@@ -105,6 +105,7 @@ public class MzwApiFactory {
 			method.invoke(null, new Object[] { activity, callback });
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.onResult(0, null);
 		}
 	}
 
@@ -139,6 +140,7 @@ public class MzwApiFactory {
 					order.getExtern(), order.getMoney() });
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.onResult(0, null);
 		}
 	}
 

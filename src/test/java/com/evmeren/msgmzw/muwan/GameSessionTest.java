@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
+import ElviTro.UtilFuncs;
+
 import com.evmeren.stubs.Phone;
 import com.evmeren.stubs.ShadowModMudEngine;
 import com.jaldara.sdk.core.MzwSDKController;
+import com.jaldara.sdk.login.MzwApiFactory;
 import com.quarotec.sanguo.InitScreenTest;
 import com.quarotec.sanguo.MainActivity;
 
@@ -26,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 /** Jobs 6, 7, 8 and 12: SDK login, restart and switch user, payment, pause, resume and destroy. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,16 @@ public class GameSessionTest {
 		return (int) ShadowModMudEngine.sCalls.stream().filter(call -> call.startsWith("setLoginUserName(")).count();
 	}
 
+	private static Object centerOf(Object main) {
+		try {
+			Field center = MainActivity.class.getDeclaredField("mUserCenter");
+			center.setAccessible(true);
+			return center.get(main);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	public void sdkLoginStartsGameWithMuzhiwanAccount() throws Exception {
 		MainActivity main = playing();
@@ -74,9 +89,7 @@ public class GameSessionTest {
 		assertEquals("player1", MzwSDKController.uidOf(lastToken()));
 		assertFalse(Phone.screen().contains("Version"));
 		assertTrue(main.GetGameView().hasFocus());
-		Field center = MainActivity.class.getDeclaredField("mUserCenter");
-		center.setAccessible(true);
-		assertTrue(center.get(main) instanceof MzwUserCenter);
+		assertTrue(centerOf(main) instanceof MzwUserCenter);
 	}
 
 	@Test
@@ -126,6 +139,11 @@ public class GameSessionTest {
 		assertTrue(Phone.runUntil(() -> Phone.top() == main, 5000));
 		assertEquals("money=60, extern=seq-0001", MzwSDKController.sLastPay);
 		assertTrue(Phone.gameShows());
+
+		// a payment that can't reach the SDK still ends the payment screen
+		DummyActivity pay = (DummyActivity) Phone.launch(new Intent(Phone.sApp, DummyActivity.class).putExtra("intent", 7));
+		MzwApiFactory.getInstance().doPay(pay, null, new PayCallback(pay));
+		assertTrue(Phone.runUntil(pay::isFinishing, 5000));
 	}
 
 	@Test
@@ -136,6 +154,22 @@ public class GameSessionTest {
 		ShadowModMudEngine.sCalls.clear();
 		main.pause().resume();
 		assertEquals("[pause(), resume()]", ShadowModMudEngine.sCalls.toString());
+
+		// the pause page shows once after a return from the background, not on each later resume
+		int[] pausePages = { 0 };
+		MzwUserCenter counting = new MzwUserCenter() {
+			@Override
+			public void showPausePage(Context ctx) {
+				pausePages[0]++;
+			}
+		};
+		UtilFuncs.RegistUserCenter(counting);
+		assertTrue(Phone.runUntil(() -> centerOf(main.get()) == counting, 5000));
+		shadowOf((ActivityManager) Phone.sApp.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+		main.pause().stop().restart().start().resume();
+		main.pause().resume();
+		assertEquals(1, pausePages[0]);
+
 		main.pause().stop().destroy();
 		assertNull(MzwSDKController.uidOf(token)); // the user center uninitialized the SDK
 	}

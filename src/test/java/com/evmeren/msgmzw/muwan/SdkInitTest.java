@@ -14,6 +14,7 @@ import android.os.Environment;
 
 import com.evmeren.stubs.Phone;
 import com.jaldara.sdk.core.MzwSDKController;
+import com.jaldara.sdk.shell.dynamic.DynamicHandler;
 import com.jaldara.sdk.shell.utils.IOUtils;
 import com.quarotec.sanguo.MainActivity;
 
@@ -33,6 +34,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 1 and 2: the launcher, the SDK's init and its core update. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,14 @@ public class SdkInitTest {
 		Activity pay = launchPay();
 		assertFalse(Phone.runUntil(() -> MzwSDKController.sLastPay != null, 3000));
 		assertFalse(pay.isFinishing());
+
+		// a core that can't be copied answers the init with a failure
+		File files = pay.getFilesDir();
+		assertTrue(files.delete() && files.createNewFile());
+		List<Integer> results = new ArrayList<>();
+		DynamicHandler.callEnd(pay, (resId, data) -> results.add(resId), null);
+		assertTrue(Phone.runUntil(() -> !results.isEmpty(), 3000));
+		assertEquals("[0]", results.toString());
 	}
 
 	@Test

@@ -112,6 +112,8 @@ public class DynamicHandler {
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			mActivity.runOnUiThread(new CallbackCommand(callback, mActivity,
+					CONFIG, 0));
 		}
 	}
 
