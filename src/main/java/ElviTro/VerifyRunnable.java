@@ -3,6 +3,7 @@ package ElviTro;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,14 +40,14 @@ class VerifyRunnable implements Runnable
 				pageSize = 4096;
 			}
 			byte[] data = new byte[pageSize];
-			StringBuilder str_builder = new StringBuilder() ;
+			ByteArrayOutputStream byte_stream = new ByteArrayOutputStream();
 			int readLen;
 			while((readLen = is.read(data, 0, pageSize))!=-1)
 			{
-				str_builder.append(new String(data, 0, readLen));	
+				byte_stream.write(data, 0, readLen);
 			}
 
-			result = str_builder.toString();
+			result = byte_stream.toString();
 		} 
 		catch (Exception e) 
 		{

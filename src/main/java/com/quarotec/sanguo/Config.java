@@ -29,7 +29,7 @@ public class Config
 			String line = reader.readLine().trim();
 			while ( null != line )
 			{
-				boolean bSection = -1 != line.indexOf('[', 0);
+				boolean bSection = -1 != line.indexOf('[', 0) && -1 == line.indexOf('=');
 				if ( bSection ) //区段行
 				{
 					// a new section start. save the former section.

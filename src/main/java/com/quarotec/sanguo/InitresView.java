@@ -666,6 +666,8 @@ public class InitresView {
 					}
 				}
 			}
+			br.close();
+			proc.destroy();
 		}
 		catch(Exception ex)
 		{
@@ -844,6 +846,7 @@ public class InitresView {
 					try {
 						FileInputStream is = new FileInputStream(resVersionFile);
 						is.read(buf, 0, len);
+						is.close();
 						String ver = new String(buf);
 						String innerVer = String.valueOf(GlobalSettings.mInnerVersion);
 						if(ver.compareTo(innerVer) != 0) {
@@ -959,28 +962,34 @@ public class InitresView {
 						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destFile));
 						BufferedInputStream bis = new BufferedInputStream(is);
 
-						while(true)
+						try
 						{
-							int readnum = bis.read(data, 0, data.length);
-							if(readnum == -1)
-								break;
-							bos.write(data, 0, readnum);
-							
-							curSize += readnum;
-							percent = (int)((((double)curSize / (double)totalSize) * 100.0));
-							if(percent != oldPercent)
+							while(true)
 							{
-								sendPercent(percent);
-								oldPercent = percent;
+								int readnum = bis.read(data, 0, data.length);
+								if(readnum == -1)
+									break;
+								bos.write(data, 0, readnum);
+								
+								curSize += readnum;
+								percent = (int)((((double)curSize / (double)totalSize) * 100.0));
+								if(percent != oldPercent)
+								{
+									sendPercent(percent);
+									oldPercent = percent;
+								}
+								
+								if(readnum != pageSize)
+									break;
 							}
 							
-							if(readnum != pageSize)
-								break;
+							bos.flush();
 						}
-						
-						bos.flush();
-						bos.close();
-						bis.close();
+						finally
+						{
+							bis.close();
+							bos.close();
+						}
 					}
 					
 				}

@@ -56,6 +56,10 @@ public class TaskDownload implements Runnable {
 						break;
 					}
 					readnum = is.read(buf, 0, perpage);
+					// 没有Content-Length时读到末尾即完成
+					if (readnum == -1 && totalsize == -1) {
+						break;
+					}
 					fos.write(buf, 0, readnum);
 					cursize += readnum;
 					progress = (int) (((double) cursize / totalsize) * 100);

@@ -119,5 +119,6 @@ public class MZWLogic implements ISDKLogic {
 			ActionInfo act_info = (ActionInfo) mActList.get(k);
 			act_info.Do();
 		}
+		mActList.clear();
 	}
 }

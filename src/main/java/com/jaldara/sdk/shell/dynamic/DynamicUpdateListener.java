@@ -58,9 +58,9 @@ public class DynamicUpdateListener implements UpdateListener {
 			public void run() {
 				dimissProgress();
 				Toast.makeText(mActivity, "更新完成!", Toast.LENGTH_LONG).show();
-				DynamicHandler.callEnd(mActivity, mCallback, null);
 			}
 		});
+		DynamicHandler.callEnd(mActivity, mCallback, null);
 	}
 
 	public void showErrorDialog(final Activity activity) {

@@ -82,7 +82,7 @@ public class UpdateDownloader {
 			}
 		} else {
 			try {
-				if (STOPED.get()) {
+				if (STOPED.get() || DynamicHandler.CONTEXT != context) {
 					if (updateListener != null) {
 						updateListener.onStop();
 					}
