@@ -52,7 +52,7 @@ public class UtilFuncs
 		+ ", gameUserId=" + gameUserId);
 	    
 	    Message msg = new Message();
-	    msg.what = 0xff00f0;
+	    msg.what = MainActivity.SDKMSG_STARTGAME;
         msg.obj = data;
 	    MainActivity.sHandlerMain.sendMessage(msg);			    
 	    context.finish();
@@ -65,7 +65,7 @@ public class UtilFuncs
 	public static void RegistUserCenter(IUserCenter user_center)
 	{
 		Message msg = new Message();
-		msg.what = 0xff00f1;
+		msg.what = MainActivity.SDKMSG_REG_USERCENTER;
 	    msg.obj= user_center;
 	    MainActivity.sHandlerMain.sendMessage(msg);		
 	}

@@ -613,7 +613,7 @@ public class InitresView {
         	{
         		waitWhile(1000);
         		// Ask the main activity to switch to the game view.
-        		MainActivity.sHandlerMain.sendEmptyMessage(16711680);
+        		MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_SHOW_GAMEVIEW);
         	}
         };
         

@@ -18,6 +18,6 @@ class InitresViewInitresHandlerClosure4
 
 	public void onClick(DialogInterface paramDialogInterface, int paramInt)
 	{
-	    MainActivity.sHandlerMain.sendEmptyMessage(16711683);
+	    MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_EXIT_APP);
 	}
 }

@@ -96,11 +96,11 @@ public class TaskDownload implements Runnable {
 		Message msg = new Message();
 		if (per == -1) {
 			// load failed
-			msg.what = 3;
-			msg.arg1 = 3;
+			msg.what = InitresView.MSG_ERROR;
+			msg.arg1 = InitresView.ERR_DOWNLOAD_APP;
 		} else {
 			// progress update
-			msg.what = 4;
+			msg.what = InitresView.MSG_UPDATE_APP;
 			msg.arg1 = per;
 		}
 		InitresView.sHandler.sendMessage(msg);

@@ -56,8 +56,8 @@ public class UpdateAppService extends Service {
 
 			// tell InitresView that loading failed
 			Message msg = new Message();
-			msg.what = 3;
-			msg.arg1 = 3;
+			msg.what = InitresView.MSG_ERROR;
+			msg.arg1 = InitresView.ERR_DOWNLOAD_APP;
 			InitresView.sHandler.sendMessage(msg);
 			UpdateAppService.this.stopSelf();
 			return;
@@ -82,7 +82,7 @@ public class UpdateAppService extends Service {
 		m_NotifMan.notify(0, m_Notice);
 		// forward the progress to InitresView
 		Message msg = new Message();
-		msg.what = 4;
+		msg.what = InitresView.MSG_UPDATE_APP;
 		msg.arg1 = progress;
 		InitresView.sHandler.sendMessage(msg);
 	}

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.quarotec.sanguo.GameView;
+import com.quarotec.sanguo.MainActivity;
 
 import java.util.Timer;
 
@@ -25,26 +26,26 @@ public class DummyActivity extends Activity {
 		mLogic.DoInit(this);
 		Bundle bundle = getIntent().getExtras();
 		// Without extras, fall back to the delayed start of the main activity
-		int intent = bundle == null ? 5 : bundle.getInt("intent");
+		int intent = bundle == null ? MainActivity.SDK_START_LOGIN : bundle.getInt("intent");
 		Log.i(GameView.TAG, "DummyActivity intent is " + intent);
-		if (intent == 0) {
+		if (intent == MainActivity.ACTIVITY_LOGIN) {
 			setTheme(R.style.AppThemeBlack);
 		}
 		switch (intent) {
-		case 0:
+		case MainActivity.ACTIVITY_LOGIN:
 			mLogic.DoLogin(this);
 			break;
-		case 1:
+		case MainActivity.ACTIVITY_SWITCH_USER:
 			mLogic.DoRelogin(this);
 			break;
-		case 2:
+		case MainActivity.ACTIVITY_PAYMENT:
 			int money = bundle.getInt("money");
 			String orderId = bundle.getString("orderId");
 			mLogic.DoPay(this, orderId, money);
 			break;
-		case 5:
-		case 6:
-			if (intent == 6) {
+		case MainActivity.SDK_START_LOGIN:
+		case MainActivity.SDK_START_SWITCH:
+			if (intent == MainActivity.SDK_START_SWITCH) {
 				UtilFuncs.startMainActivity(this, intent, "com.evmeren.msgmzw.muwan.DummyActivity");
 			} else {
 				DelayStartMain(intent);
