@@ -6,17 +6,17 @@ import android.content.DialogInterface;
  * 根据用户的选择展开下一步工作
  *
  */ 
-class InitresViewInitresHandlerClosure
+class CheckUpdateListener
   implements DialogInterface.OnClickListener
 {
 	final InitresView.InitresHandler handler;
 
-	InitresViewInitresHandlerClosure(InitresView.InitresHandler paramInitresHandler)
+	CheckUpdateListener(InitresView.InitresHandler handler)
 	{
-		this.handler = paramInitresHandler;
+		this.handler = handler;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		this.handler.m_Parent.checkUpdate();
 	}

@@ -6,17 +6,17 @@ import android.content.DialogInterface;
  * 根据用户的选择展开下一步工作
  *
  */ 
-class InitresViewInitresHandlerClosure4
+class ExitAppListener
   implements DialogInterface.OnClickListener
 {
 	final InitresView.InitresHandler handler;
 
-	InitresViewInitresHandlerClosure4(InitresView.InitresHandler paramInitresHandler)
+	ExitAppListener(InitresView.InitresHandler handler)
 	{
-		this.handler = paramInitresHandler;
+		this.handler = handler;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public void onClick(DialogInterface dialog, int which)
 	{
 	    MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_EXIT_APP);
 	}
