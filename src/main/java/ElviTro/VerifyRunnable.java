@@ -25,13 +25,12 @@ class VerifyRunnable implements Runnable
 	
 	public void run() 
 	{
-		final String urlPath =mAddr;
 		URL url = null;
 		HttpURLConnection conn = null;
 		String result = "";
 		try 
 		{
-			url = new URL(urlPath);
+			url = new URL(mAddr);
 			conn = (HttpURLConnection) url.openConnection();
 			InputStream is = conn.getInputStream();
 			int pageSize = is.available();

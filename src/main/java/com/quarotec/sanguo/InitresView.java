@@ -61,8 +61,8 @@ public class InitresView {
 			height = tmp;
 		}
 		
-		xscale = (float)((float)width / 720.0f);
-		yscale = (float)((float)height / 1280.0f);
+		xscale = (float)width / 720.0f;
+		yscale = (float)height / 1280.0f;
 		scale = Math.min(xscale, yscale);
 		
 		float img_width = 720 * scale, img_height = 1280 * scale;
@@ -107,9 +107,9 @@ public class InitresView {
 	{
 		mContext = (MainActivity)context;
 		
-		LayoutInflater infalater = (LayoutInflater)LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		
-		mInitView = infalater.inflate(R.layout.initres, null);
+		mInitView = inflater.inflate(R.layout.initres, null);
 		
 		mInitView.setKeepScreenOn(true);
 
@@ -122,7 +122,6 @@ public class InitresView {
 		sHandler = new InitresHandler(this);
 		
 		String rootDir;
-		mContext.getAssets();
 		rootDir = getResDir();
 		if(rootDir == null) {
 			mTexProgress.setText("错误：外置存储卡不存在. 请关闭应用，检查存储卡是否正常连接。");
@@ -403,7 +402,7 @@ public class InitresView {
         		{
         			String versionInner = String.valueOf(GlobalSettings.mInnerVersion);
         			
-        			if(String.valueOf(versionInner).compareTo(m_VersionInner) != 0)
+        			if(versionInner.compareTo(m_VersionInner) != 0)
         			{
         				// May need update.
         				// Let's delete the obsolete download files

@@ -11,23 +11,23 @@ public class MInputConnection extends BaseInputConnection
 {
 	private GameView mView;
 
-          public MInputConnection(View targetView, Boolean fullEditor)
-{
-  super(targetView, fullEditor);
-  this.mView = ((GameView)targetView);
-}
-          
-          public boolean commitText(CharSequence text, int newCursorPosition)
-          {
-            String a_str = text.toString();
-            int len = a_str.codePointCount(0, a_str.length());
+	public MInputConnection(View targetView, Boolean fullEditor)
+	{
+		super(targetView, fullEditor);
+		this.mView = (GameView)targetView;
+	}
 
-            for (int i = 0; i < len; i++)
-            {
-              int ch = a_str.codePointAt(a_str.offsetByCodePoints(0, i));
-              this.mView.OnInputEvent(6, 0, ch);
-            }
-            
-            return true;
-          }
- }
+	public boolean commitText(CharSequence text, int newCursorPosition)
+	{
+		String str = text.toString();
+		int len = str.codePointCount(0, str.length());
+
+		for (int i = 0; i < len; i++)
+		{
+			int ch = str.codePointAt(str.offsetByCodePoints(0, i));
+			this.mView.OnInputEvent(6, 0, ch);
+		}
+
+		return true;
+	}
+}

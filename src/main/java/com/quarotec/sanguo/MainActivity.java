@@ -588,8 +588,6 @@ public class MainActivity extends Activity {
 	}
 
 	public void RestartApp(boolean bChangeUser) {
-		Context context = this;
-
 		// restart launcher activity
 		if (mLauncherActivity != null) {
 			Intent intent = new Intent(MainActivity.this, mLauncherActivity);
@@ -604,16 +602,16 @@ public class MainActivity extends Activity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, intent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
-			AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
 			// kill the application
 			terminateGame();
 		} else {
-			Intent intent = new Intent(context, MainActivity.class);
+			Intent intent = new Intent(this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, intent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
-			AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
 			// kill the application
 			terminateGame();

@@ -63,7 +63,7 @@ public class MZWLogic implements ISDKLogic {
 		if (mSDKInited) {
 			DoLogin_Impl(context);
 		} else {
-			ActionInfo new_act = new ActionInfo(ActionInfo.ACTION_Login,(Activity) context, "", "");
+			ActionInfo new_act = new ActionInfo(ActionInfo.ACTION_Login, context, "", "");
 			mActList.add(new_act);
 		}
 	}
@@ -77,7 +77,7 @@ public class MZWLogic implements ISDKLogic {
 		if (mSDKInited) {
 			DoRelogin_Impl(context);
 		} else {
-			ActionInfo new_act = new ActionInfo(ActionInfo.ACTION_Relogin,(Activity) context, "", "");
+			ActionInfo new_act = new ActionInfo(ActionInfo.ACTION_Relogin, context, "", "");
 			mActList.add(new_act);
 		}
 	}
@@ -94,7 +94,7 @@ public class MZWLogic implements ISDKLogic {
 		if (mSDKInited) {
 			DoPay_Impl(context, orderId, payMoney);
 		} else {
-			ActionInfo new_act = new ActionInfo(ActionInfo.ACTION_DoPay, (Activity)context, orderId, "" + payMoney);
+			ActionInfo new_act = new ActionInfo(ActionInfo.ACTION_DoPay, context, orderId, "" + payMoney);
 			mActList.add(new_act);
 		}
 	}
@@ -107,7 +107,7 @@ public class MZWLogic implements ISDKLogic {
 
 	private Application mApp;
 	private boolean mSDKInited = false;
-	private ArrayList mActList;
+	private ArrayList<ActionInfo> mActList;
 	private static MZWLogic sInstance = null;
 
 	@Override
@@ -116,7 +116,7 @@ public class MZWLogic implements ISDKLogic {
 	}
 	private void FlushActList() {
 		for (int k = 0; k < mActList.size(); ++k) {
-			ActionInfo act_info = (ActionInfo) mActList.get(k);
+			ActionInfo act_info = mActList.get(k);
 			act_info.Do();
 		}
 		mActList.clear();
