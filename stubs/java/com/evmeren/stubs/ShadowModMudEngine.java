@@ -150,8 +150,8 @@ public class ShadowModMudEngine {
 	}
 
 	@Implementation
-	protected static void setLoginUserName(String valuers1, String valuers2, String valuers3) {
-		keep("setLoginUserName(" + valuers1 + ", " + valuers2 + ", " + valuers3 + ")");
+	protected static void setLoginUserName(String gameUserId, String accessToken, String userName) {
+		keep("setLoginUserName(" + gameUserId + ", " + accessToken + ", " + userName + ")");
 	}
 
 	@Implementation

@@ -48,7 +48,7 @@ public class ModMudEngine {
 	public static native boolean setInputString(String inputString);
 
 	// 主程序传递的键值对信息
-	public static native void setLoginUserName(String valuers1, String valuers2, String valuers3);
+	public static native void setLoginUserName(String gameUserId, String accessToken, String userName);
 
 	// 获得服务器名称
 	public static native String getRoleInfoServerName();
